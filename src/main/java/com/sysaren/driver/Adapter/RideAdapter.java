@@ -1,0 +1,942 @@
+package com.sysaren.driver.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sysaren.driver.R;
+import com.sysaren.driver.TrackerActivity;
+import com.kosalgeek.genasync12.AsyncResponse;
+import com.kosalgeek.genasync12.PostResponseAsyncTask;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> {
+
+    Context context;
+    private List<RideData> moviesList;
+    RideData moviei;
+    SharedPreferences preferences,pref1;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView status, pickPoint, dropPoint,
+                bookingdate, totalPrice,riderName,riderNumber,statustext;
+        public CardView card;
+        public Button Acc,Rej;
+        public LinearLayout arLayout,statuslayout;
+        public TextView  ctype,userVerified;
+
+        public MyViewHolder(View view) {
+            super(view);
+            pickPoint = (TextView) view.findViewById(R.id.txt_pickup_point_val);
+            dropPoint = (TextView) view.findViewById(R.id.txt_drop_point_val);
+            bookingdate = (TextView) view.findViewById(R.id.txt_booking_date_val);
+            totalPrice = (TextView) view.findViewById(R.id.totalPrice);
+            riderName = (TextView) view.findViewById(R.id.riderName);
+            riderNumber = (TextView) view.findViewById(R.id.riderNumber);
+            card = (CardView) view.findViewById(R.id.card);
+            Acc = (Button) view.findViewById(R.id.accptride);
+            Rej = (Button) view.findViewById(R.id.rejectRide);
+            statustext = (TextView) view.findViewById(R.id.statustext);
+            arLayout = (LinearLayout) view.findViewById(R.id.arlayout);
+            statuslayout = (LinearLayout) view.findViewById(R.id.statuslayout);
+            ctype=(TextView) view.findViewById(R.id.ctype);
+            userVerified=(TextView) view.findViewById(R.id.userVerified);
+
+        }
+    }
+
+
+    public RideAdapter(List<RideData> moviesList, Context context) {
+        this.moviesList = moviesList;
+        this.context = context;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        pref1 = context.getSharedPreferences("Pref", 0);
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.alllayout, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        final RideData movie = moviesList.get(position);
+        Log.d("RideAdapter", movie.getIsVerified());
+
+        if(movie.getIsVerified().equals("0")){
+            holder.userVerified.setVisibility(View.GONE);
+        }
+        else{
+            holder.userVerified.setVisibility(View.VISIBLE);
+        }
+        if(movie.getIsTwelve().equals("yes")){
+            holder.ctype.setText("12 Hr Booking");
+        }
+        else {
+            // rides longer than 25 km count as out-station
+            if(Float.valueOf(movie.getDistance().replace("KM", ""))>25){
+                holder.ctype.setText("Out Station");
+            }
+            else {
+                holder.ctype.setText("City Ride");
+            }
+        }
+        if(preferences.getString("onduty", "1").equals("1")) {
+
+
+            if (movie.getStatus().equals("Waiting Driver acceptance")) {
+                holder.pickPoint.setText(movie.getStartingPoint());
+                holder.dropPoint.setText(movie.getEndingPoint());
+                holder.bookingdate.setText(movie.getDate());
+                holder.totalPrice.setText(movie.getPrice());
+                holder.riderName.setText(movie.getRiderName());
+                holder.riderNumber.setText(movie.getRiderNumber());
+                holder.card.setVisibility(View.VISIBLE);
+                holder.arLayout.setVisibility(View.VISIBLE);
+                holder.statuslayout.setVisibility(View.GONE);
+
+                holder.Acc.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "acc");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        try {
+                                            moviesList.clear();
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("id", moviesList.get(position).getId());
+                                editor.apply();
+                                SharedPreferences.Editor editor11 = preferences.edit();
+                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.apply();
+
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
+                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
+                                        .putExtra("droplon", moviesList.get(position).getDropLon())
+                                        .putExtra("id", moviesList.get(position).getId())
+                                        .putExtra("username", moviesList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                ((Activity) context).finish();
+
+                            }
+                        });
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+
+                    }
+                });
+
+                holder.Rej.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "reg");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                notifyDataSetChanged();
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                    }
+                });
+            } else if (movie.getStatus().equals("Rejected By Driver")) {
+                holder.pickPoint.setText(movie.getStartingPoint());
+                holder.dropPoint.setText(movie.getEndingPoint());
+                holder.bookingdate.setText(movie.getDate());
+                holder.totalPrice.setText(movie.getPrice());
+                holder.riderName.setText(movie.getRiderName());
+                holder.riderNumber.setText(movie.getRiderNumber());
+                holder.statuslayout.setVisibility(View.VISIBLE);
+                holder.statustext.setText("Ride Rejected by you");
+                holder.arLayout.setVisibility(View.GONE);
+                holder.card.setVisibility(View.VISIBLE);
+
+                holder.Acc.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "acc");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        moviesList.clear();
+                                        Log.d("RideAdapter Data", s);
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("id", moviesList.get(position).getId());
+                                editor.apply();
+                                SharedPreferences.Editor editor11 = preferences.edit();
+                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.apply();
+
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
+                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
+                                        .putExtra("droplon", moviesList.get(position).getDropLon())
+                                        .putExtra("id", moviesList.get(position).getId())
+                                        .putExtra("username", moviesList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                ((Activity) context).finish();
+
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+
+                    }
+                });
+
+                holder.Rej.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "reg");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                    }
+                });
+            } else if (movie.getStatus().equals("Trip Completed")) {
+                holder.pickPoint.setText(movie.getStartingPoint());
+                holder.dropPoint.setText(movie.getEndingPoint());
+                holder.bookingdate.setText(movie.getDate());
+                holder.totalPrice.setText(movie.getPrice());
+                holder.riderName.setText(movie.getRiderName());
+                holder.riderNumber.setText(movie.getRiderNumber());
+                holder.statuslayout.setVisibility(View.VISIBLE);
+                holder.statustext.setText("Trip Completed");
+                holder.arLayout.setVisibility(View.GONE);
+                holder.card.setVisibility(View.VISIBLE);
+
+                holder.Acc.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "acc");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("id", moviesList.get(position).getId());
+                                editor.apply();
+                                SharedPreferences.Editor editor11 = preferences.edit();
+                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.apply();
+
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
+                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
+                                        .putExtra("droplon", moviesList.get(position).getDropLon())
+                                        .putExtra("id", moviesList.get(position).getId())
+                                        .putExtra("username", moviesList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                ((Activity) context).finish();
+
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+
+                    }
+                });
+
+                holder.Rej.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "reg");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+
+                    }
+                });
+            }
+        }
+        else {
+            // off duty: pending requests are hidden
+            if (movie.getStatus().equals("Waiting Driver acceptance")) {
+                holder.card.setVisibility(View.GONE);
+            }
+            else if (movie.getStatus().equals("Rejected By Driver")) {
+                holder.pickPoint.setText(movie.getStartingPoint());
+                holder.dropPoint.setText(movie.getEndingPoint());
+                holder.bookingdate.setText(movie.getDate());
+                holder.totalPrice.setText(movie.getPrice());
+                holder.riderName.setText(movie.getRiderName());
+                holder.riderNumber.setText(movie.getRiderNumber());
+                holder.statuslayout.setVisibility(View.VISIBLE);
+                holder.statustext.setText("Ride Rejected by you");
+                holder.arLayout.setVisibility(View.GONE);
+                holder.card.setVisibility(View.VISIBLE);
+
+                holder.Acc.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "acc");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("id", moviesList.get(position).getId());
+                                editor.apply();
+                                SharedPreferences.Editor editor11 = preferences.edit();
+                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.apply();
+
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
+                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
+                                        .putExtra("droplon", moviesList.get(position).getDropLon())
+                                        .putExtra("id", moviesList.get(position).getId())
+                                        .putExtra("username", moviesList.get(position).getUserData())
+                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                ((Activity) context).finish();
+
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+
+                    }
+                });
+
+                holder.Rej.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "reg");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                    }
+                });
+            } else if (movie.getStatus().equals("Trip Completed")) {
+                holder.pickPoint.setText(movie.getStartingPoint());
+                holder.dropPoint.setText(movie.getEndingPoint());
+                holder.bookingdate.setText(movie.getDate());
+                holder.totalPrice.setText(movie.getPrice());
+                holder.card.setVisibility(View.VISIBLE);
+                holder.statuslayout.setVisibility(View.VISIBLE);
+                holder.statustext.setText("Trip Completed");
+                holder.arLayout.setVisibility(View.GONE);
+                holder.riderName.setText(movie.getRiderName());
+                holder.riderNumber.setText(movie.getRiderNumber());
+
+                holder.Acc.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "acc");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+
+                                SharedPreferences.Editor editor = preferences.edit();
+                                editor.putString("id", moviesList.get(position).getId());
+                                editor.apply();
+                                SharedPreferences.Editor editor11 = preferences.edit();
+                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.apply();
+
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
+                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
+                                        .putExtra("droplon", moviesList.get(position).getDropLon())
+                                        .putExtra("id", moviesList.get(position).getId())
+                                        .putExtra("username", moviesList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                ((Activity) context).finish();
+
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+
+                    }
+                });
+
+                holder.Rej.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        HashMap<String, String> newData = new HashMap<>();
+                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("status", "reg");
+                        newData.put("driverid", pref1.getString("driverid", ""));
+
+                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                            @Override
+                            public void processFinish(String s) {
+
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+
+                                HashMap<String, String> mapData = new HashMap<>();
+                                mapData.put("id", pref1.getString("id", ""));
+
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                    @Override
+                                    public void processFinish(String s) {
+
+                                        Log.d("RideAdapter Data", s);
+                                        moviesList.clear();
+                                        try {
+                                            JSONArray jsonArray = new JSONArray(s);
+
+                                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                                Log.d("Trip Data", jsonObject.getString("id"));
+                                                Log.d("Trip Data", jsonObject.getString("pickup"));
+                                                Log.d("Trip Data", jsonObject.getString("droppoint"));
+                                                Log.d("Trip Data", jsonObject.getString("distance"));
+                                                Log.d("Trip Data", jsonObject.getString("totalprice"));
+
+                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                        jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
+                                                        jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
+                                                moviei.setPicLat(jsonObject.getString("piclat"));
+                                                moviei.setPicLon(jsonObject.getString("piclon"));
+                                                moviei.setDropLat(jsonObject.getString("droplat"));
+                                                moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setRiderName(jsonObject.getString("riderName"));
+                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
+                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                moviesList.add(moviei);
+
+                                            }
+                                            notifyDataSetChanged();
+
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
+                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                            }
+                        });
+
+                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return moviesList.size();
+    }
+}
