@@ -131,7 +131,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -216,7 +216,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -295,7 +295,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -381,7 +381,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -459,7 +459,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -545,7 +545,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -632,7 +632,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -717,7 +717,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -795,7 +795,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override
@@ -881,7 +881,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
 
                                 HashMap<String, String> mapData = new HashMap<>();
-                                mapData.put("id", pref1.getString("id", ""));
+                                mapData.put("id", pref1.getString("driverid", ""));
 
                                 PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
                                     @Override

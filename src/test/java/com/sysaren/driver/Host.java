@@ -1,0 +1,37 @@
+package com.sysaren.driver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Joins the app in Robolectric to a backend stand-in and lets its requests finish. */
+final class Host {
+
+    private Host() {
+    }
+
+    /** Sends the app's http URLs to the backend listening on this port, and runs each request as it is made. */
+    static void pointAt(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Stores the signed-in driver as the app reads it (no sign-in screen is in these files). */
+    static void signIn(String driverId) {
+        context().getSharedPreferences("Pref", 0).edit().putString("driverid", driverId).commit();
+    }
+
+    /** Runs what the main thread has queued: the answers of the requests, and what they start. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

@@ -1,0 +1,65 @@
+package com.sysaren.driver;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app in its host, Robolectric, against a backend stand-in already running, and prints
+ * what the trip list shows. Kept out of the default test run (see the README):
+ * mvn test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.port=8080 -Ddriver=7
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void run() {
+        Host.pointAt(Integer.parseInt(System.getProperty("backend.port", "8080")));
+        Host.signIn(System.getProperty("driver", "7"));
+        Intent launcher = Host.context().getPackageManager().getLaunchIntentForPackage("com.sysaren.driver");
+        AllTripActivity activity = Robolectric.buildActivity(AllTripActivity.class, launcher).setup().get();
+        Host.settle();
+
+        View screen = activity.findViewById(android.R.id.content);
+        System.out.println("Menu: " + text(screen, R.id.txt_user_name) + " | " + text(screen, R.id.txt_user_number)
+                + " | " + text(screen, R.id.txt_driver_status));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            StringBuilder shown = new StringBuilder("Card " + (i + 1) + ":");
+            if (card.getVisibility() == View.VISIBLE) {
+                printTexts(card, shown);
+            } else {
+                shown.append(" (hidden)");
+            }
+            System.out.println(shown);
+        }
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void printTexts(View view, StringBuilder shown) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            shown.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), shown);
+            }
+        }
+    }
+}
