@@ -62,10 +62,7 @@ public class AllTripActivityTest {
     }
 
     private View card(int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.card((RecyclerView) activity.findViewById(R.id.recycler_view), position);
     }
 
     private String text(View parent, int id) {

@@ -31,10 +31,8 @@ public class RunApp {
         System.out.println("Menu: " + text(screen, R.id.txt_user_name) + " | " + text(screen, R.id.txt_user_number)
                 + " | " + text(screen, R.id.txt_driver_status));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            View card = Host.card(list, i);
             StringBuilder shown = new StringBuilder("Card " + (i + 1) + ":");
             if (card.getVisibility() == View.VISIBLE) {
                 printTexts(card, shown);
