@@ -26,10 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import backend.Backend;
@@ -54,11 +52,7 @@ public class AllTripActivityTest {
     }
 
     private void launch() {
-        Intent launcher = Host.context().getPackageManager().getLaunchIntentForPackage("com.sysaren.driver");
-        assertEquals(AllTripActivity.class.getName(), launcher.getComponent().getClassName());
-        ActivityController<AllTripActivity> controller = Robolectric.buildActivity(AllTripActivity.class, launcher);
-        activity = controller.setup().get();
-        Host.settle();
+        activity = Host.launch();
     }
 
     private View card(int position) {
@@ -73,17 +67,23 @@ public class AllTripActivityTest {
         return parent.findViewById(id).getVisibility();
     }
 
+    private View screen() {
+        return activity.findViewById(android.R.id.content);
+    }
+
     private View menu(int id) {
-        return activity.findViewById(android.R.id.content).findViewById(id);
+        return screen().findViewById(id);
     }
 
     @Test
     public void launcherShowsMenuWithDriverProfileAndTripList() {
+        Intent launcher = Host.context().getPackageManager().getLaunchIntentForPackage("com.sysaren.driver");
+        assertEquals(AllTripActivity.class.getName(), launcher.getComponent().getClassName());
         launch();
         assertTrue(activity.findViewById(R.id.layout_slidemenu).isShown());
         assertTrue(activity.findViewById(R.id.recycler_view).isShown());
-        assertEquals("Ravi Kumar", text(menu(R.id.txt_user_name), R.id.txt_user_name));
-        assertEquals("9800000001", text(menu(R.id.txt_user_number), R.id.txt_user_number));
+        assertEquals("Ravi Kumar", text(screen(), R.id.txt_user_name));
+        assertEquals("9800000001", text(screen(), R.id.txt_user_number));
         assertTrue(((Switch) menu(R.id.switch_driver_status)).isChecked());
         assertEquals("9800000011", userPref.getString("secone", ""));
         assertEquals("9800000012", userPref.getString("sectwo", ""));
@@ -128,7 +128,7 @@ public class AllTripActivityTest {
         userPref.edit().putString("onduty", "0").commit();
         launch();
         assertFalse(((Switch) menu(R.id.switch_driver_status)).isChecked());
-        assertEquals(Host.context().getString(R.string.off_duty), text(menu(R.id.txt_driver_status), R.id.txt_driver_status));
+        assertEquals(Host.context().getString(R.string.off_duty), text(screen(), R.id.txt_driver_status));
         assertEquals(View.GONE, card(0).getVisibility());
         assertEquals(View.GONE, card(1).getVisibility());
         assertEquals("Ride Rejected by you", text(card(3), R.id.statustext));

@@ -3,10 +3,12 @@ package com.sysaren.driver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -26,6 +28,14 @@ final class Host {
     /** Stores the signed-in driver as the app reads it (no sign-in screen is in these files). */
     static void signIn(String driverId) {
         context().getSharedPreferences("Pref", 0).edit().putString("driverid", driverId).commit();
+    }
+
+    /** Starts the trip list as the launcher does, and lets its first requests finish. */
+    static AllTripActivity launch() {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage("com.sysaren.driver");
+        AllTripActivity activity = Robolectric.buildActivity(AllTripActivity.class, launcher).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs what the main thread has queued: the answers of the requests, and what they start. */

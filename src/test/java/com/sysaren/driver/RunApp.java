@@ -1,6 +1,5 @@
 package com.sysaren.driver;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,9 +21,7 @@ public class RunApp {
     public void run() {
         Host.pointAt(Integer.parseInt(System.getProperty("backend.port", "8080")));
         Host.signIn(System.getProperty("driver", "7"));
-        Intent launcher = Host.context().getPackageManager().getLaunchIntentForPackage("com.sysaren.driver");
-        AllTripActivity activity = Robolectric.buildActivity(AllTripActivity.class, launcher).setup().get();
-        Host.settle();
+        AllTripActivity activity = Host.launch();
 
         View screen = activity.findViewById(android.R.id.content);
         System.out.println("Menu: " + text(screen, R.id.txt_user_name) + " | " + text(screen, R.id.txt_user_number)
