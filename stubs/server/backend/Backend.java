@@ -1,23 +1,31 @@
 // Stand-in for the app's backend (www.backend.example and www.ridebackend.example: one server, the
-// same .php names on both), which can't be had here. A small HTTP server on loopback; its data is
+// same .php names on both), which can't be had here. A small HTTPS server on loopback; its data is
 // held in memory, seeded from seed.txt beside this file, and each endpoint does its work on it.
-// The app's URLs stay as written: the JVM's proxy setting (http.proxyHost=127.0.0.1,
-// http.proxyPort=its port) sends them here.
+// The app's URLs stay as written: the JVM's proxy setting (https.proxyHost=127.0.0.1,
+// https.proxyPort=its port) sends them here, and each CONNECT is joined to the HTTPS server. Its
+// self-signed certificate for both names is in backend.p12 beside this file, made for this
+// stand-in alone; the app's host trusts it (see the tests' Host).
 // Start by hand from the project folder: java stubs/server/backend/Backend.java [port] [seed file]
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,9 +33,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend {
 
     public static final String SEED = "stubs/server/backend/seed.txt";
+    public static final String KEYS = "stubs/server/backend/backend.p12";
+    public static final char[] KEYS_PASSWORD = "stand-in-only".toCharArray();
     static final List<String> DRIVER = Arrays.asList("id", "name", "mobile", "secno", "sectwo", "password", "carType", "isActive");
     static final List<String> TRIP = Arrays.asList("id", "driverid", "status", "pickup", "droppoint", "totalprice", "waitCharge",
             "distance", "date", "piclat", "piclon", "droplat", "droplon", "riderName", "riderNumber", "userName", "twelve",
@@ -35,7 +48,8 @@ public class Backend {
 
     private final Map<String, Map<String, String>> drivers = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> trips = new LinkedHashMap<>();
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
 
     public Backend(Path seed) throws IOException {
         for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
@@ -59,16 +73,77 @@ public class Backend {
         System.out.println("backend listening on 127.0.0.1:" + port);
     }
 
-    /** Listens on loopback at port (0: any free one) and returns the port. */
+    /** The key store holding the stand-in's key and certificate. */
+    public static KeyStore keys() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEYS))) {
+            keys.load(in, KEYS_PASSWORD);
+        }
+        return keys;
+    }
+
+    /** Takes proxy requests on loopback at port (0: any free one) and returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        SSLContext tls;
+        try {
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys(), KEYS_PASSWORD);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(this::acceptConnects, "backend proxy");
+        accepting.setDaemon(true);
+        accepting.start();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         server.stop(0);
+    }
+
+    /** Reads each client's CONNECT head, answers it, then passes bytes both ways to the HTTPS server. */
+    private void acceptConnects() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                for (int ends = 0, c; ends < 4 && (c = in.read()) != -1; ) {
+                    ends = (c == '\r' || c == '\n') ? ends + 1 : 0;
+                }
+                Socket inner = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, inner);
+                pipe(inner.getInputStream(), client);
+            } catch (IOException e) {
+                if (!proxy.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        Thread copying = new Thread(() -> {
+            try (Socket closing = to) {
+                from.transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+                // the other side closed
+            }
+        }, "backend pipe");
+        copying.setDaemon(true);
+        copying.start();
     }
 
     public synchronized Map<String, String> driver(String id) {

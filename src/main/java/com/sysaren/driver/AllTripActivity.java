@@ -94,7 +94,7 @@ public class AllTripActivity extends AppCompatActivity {
                 }
             }
         });
-        task.execute("http://www.backend.example/cD.php");
+        task.execute("https://www.backend.example/cD.php");
 
         driver_status = (Switch) slidingMenu.findViewById(R.id.switch_driver_status);
         switch_driver_status  = (TextView) slidingMenu.findViewById(R.id.txt_driver_status);
@@ -128,7 +128,7 @@ public class AllTripActivity extends AppCompatActivity {
                             Log.d("Alex Data",s+" Hello");
                         }
                     });
-                    task.execute("http://www.backend.example/setdriver.php");
+                    task.execute("https://www.backend.example/setdriver.php");
                 }
 
                 else{
@@ -147,7 +147,7 @@ public class AllTripActivity extends AppCompatActivity {
                             Log.d("Alex Data",s);
                         }
                     });
-                    task.execute("http://www.backend.example/setdriver.php");
+                    task.execute("https://www.backend.example/setdriver.php");
                 }
 
             }
@@ -175,6 +175,7 @@ public class AllTripActivity extends AppCompatActivity {
                         data.setPicLon(jsonObject.getString("piclon"));
                         data.setDropLat(jsonObject.getString("droplat"));
                         data.setDropLon(jsonObject.getString("droplon"));
+                        data.setUserData(jsonObject.getString("userName"));
                         data.setRiderName(jsonObject.getString("riderName"));
                         data.setRiderNumber(jsonObject.getString("riderNumber"));
                         data.setIsTwelve(jsonObject.getString("twelve"));
@@ -188,7 +189,7 @@ public class AllTripActivity extends AppCompatActivity {
                 }
             }
         });
-        task11.execute("http://www.backend.example/showtripdriver.php");
+        task11.execute("https://www.backend.example/showtripdriver.php");
 
 
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {

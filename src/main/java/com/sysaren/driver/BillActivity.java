@@ -70,7 +70,7 @@ public class BillActivity extends AppCompatActivity {
                 }
             }
         });
-        task.execute("http://www.backend.example/getBill.php");
+        task.execute("https://www.backend.example/getBill.php");
     }
 
     @Override

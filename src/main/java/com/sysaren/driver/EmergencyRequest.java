@@ -39,8 +39,12 @@ public class EmergencyRequest extends AppCompatActivity {
                 PickupLongtude = gpsTracker.getLongitude();
                 //sending message
                 SmsManager sms = SmsManager.getDefault();
-                sms.sendTextMessage(userPref.getString("secone",""), null, "I am in danger and my location is this http://maps.google.com/maps?daddr="+PickupLatitude+","+PickupLongtude, null, null);
-                sms.sendTextMessage(userPref.getString("sectwo",""), null, "I am in danger and my location is this http://maps.google.com/maps?daddr="+PickupLatitude+","+PickupLongtude, null, null);
+                if (!userPref.getString("secone","").isEmpty()) {
+                    sms.sendTextMessage(userPref.getString("secone",""), null, "I am in danger and my location is this http://maps.google.com/maps?daddr="+PickupLatitude+","+PickupLongtude, null, null);
+                }
+                if (!userPref.getString("sectwo","").isEmpty()) {
+                    sms.sendTextMessage(userPref.getString("sectwo",""), null, "I am in danger and my location is this http://maps.google.com/maps?daddr="+PickupLatitude+","+PickupLongtude, null, null);
+                }
                 Intent hi = new Intent(EmergencyRequest.this,AllTripActivity.class);
                 hi.putExtra("PickupLatitude",PickupLatitude);
                 hi.putExtra("PickupLongtude",PickupLongtude);
@@ -67,7 +71,7 @@ public class EmergencyRequest extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                 }
                 break;

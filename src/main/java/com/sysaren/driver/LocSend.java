@@ -30,7 +30,7 @@ public class LocSend extends BroadcastReceiver {
                     Log.d("Driver Loc",s);
                 }
             });
-            task.execute("http://www.backend.example/updateDriverLoc.php");
+            task.execute("https://www.backend.example/updateDriverLoc.php");
 
         }
     }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -133,6 +135,11 @@ public class AllTripActivityTest {
         assertEquals(View.GONE, card(1).getVisibility());
         assertEquals("Ride Rejected by you", text(card(3), R.id.statustext));
         assertEquals("Nina Paul", text(card(4), R.id.riderName));
+
+        // a rejected round trip taken back opens as a round trip
+        card(3).findViewById(R.id.accptride).performClick();
+        Host.settle();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("isRoundTrip", 0));
     }
 
     @Test
@@ -159,6 +166,11 @@ public class AllTripActivityTest {
     public void acceptOpensTheTripAndClosesTheList() {
         launch();
         card(1).findViewById(R.id.accptride).performClick();
+        while (!activity.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // the list closes with no loading dialog left on it
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Host.settle();
         assertEquals("Accepted", backend.trip("102").get("status"));
         assertEquals("102", userPref.getString("id", ""));
@@ -171,6 +183,7 @@ public class AllTripActivityTest {
         assertEquals("12.3052", tracker.getStringExtra("droplat"));
         assertEquals("76.6552", tracker.getStringExtra("droplon"));
         assertEquals("102", tracker.getStringExtra("id"));
+        assertEquals("vikram.s", tracker.getStringExtra("username"));
         assertEquals(1, tracker.getIntExtra("isRoundTrip", 0));
         assertEquals("no", tracker.getStringExtra("isTwalve"));
         assertTrue(activity.isFinishing());
@@ -187,6 +200,12 @@ public class AllTripActivityTest {
         assertEquals("Ride Rejected by you", text(rejected, R.id.statustext));
         assertEquals(View.GONE, visibility(rejected, R.id.arlayout));
         assertFalse(activity.isFinishing());
+
+        // the reloaded list keeps each trip's user for the accepted trip
+        card(1).findViewById(R.id.accptride).performClick();
+        Host.settle();
+        assertEquals("vikram.s", shadowOf(activity).getNextStartedActivity().getStringExtra("username"));
+        assertEquals("vikram.s", userPref.getString("userName", ""));
     }
 
     @Test

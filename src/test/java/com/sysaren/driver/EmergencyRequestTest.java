@@ -2,6 +2,7 @@ package com.sysaren.driver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,14 @@ public class EmergencyRequestTest {
         assertEquals(AllTripActivity.class.getName(), tripList.getComponent().getClassName());
         assertEquals(12.5, tripList.getDoubleExtra("PickupLatitude", 0), 0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoContactsSavedTheScreenStillGoesBackToTheTrips() {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        EmergencyRequest activity = Robolectric.buildActivity(EmergencyRequest.class).setup().get();
+        activity.findViewById(R.id.btn).performClick();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(AllTripActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -133,7 +133,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
 
-                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, false, new AsyncResponse() {
                                     @Override
                                     public void processFinish(String s) {
 
@@ -173,10 +173,11 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", moviesList.get(position).getId());
@@ -196,7 +197,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                             }
                         });
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -244,6 +245,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 moviei.setPicLon(jsonObject.getString("piclon"));
                                                 moviei.setDropLat(jsonObject.getString("droplat"));
                                                 moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
                                                 moviei.setRiderName(jsonObject.getString("riderName"));
                                                 moviei.setRiderNumber(jsonObject.getString("riderNumber"));
                                                 moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
@@ -256,15 +258,16 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
                                 notifyDataSetChanged();
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             } else if (movie.getStatus().equals("Rejected By Driver")) {
@@ -297,7 +300,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
 
-                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, false, new AsyncResponse() {
                                     @Override
                                     public void processFinish(String s) {
 
@@ -337,10 +340,11 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", moviesList.get(position).getId());
@@ -361,7 +365,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -409,6 +413,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 moviei.setPicLon(jsonObject.getString("piclon"));
                                                 moviei.setDropLat(jsonObject.getString("droplat"));
                                                 moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
                                                 moviei.setRiderName(jsonObject.getString("riderName"));
                                                 moviei.setRiderNumber(jsonObject.getString("riderNumber"));
                                                 moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
@@ -421,14 +426,15 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             } else if (movie.getStatus().equals("Trip Completed")) {
@@ -461,7 +467,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
 
-                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, false, new AsyncResponse() {
                                     @Override
                                     public void processFinish(String s) {
 
@@ -501,10 +507,11 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", moviesList.get(position).getId());
@@ -525,7 +532,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -573,6 +580,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 moviei.setPicLon(jsonObject.getString("piclon"));
                                                 moviei.setDropLat(jsonObject.getString("droplat"));
                                                 moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
                                                 moviei.setRiderName(jsonObject.getString("riderName"));
                                                 moviei.setRiderNumber(jsonObject.getString("riderNumber"));
                                                 moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
@@ -585,15 +593,16 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -634,7 +643,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
 
-                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, false, new AsyncResponse() {
                                     @Override
                                     public void processFinish(String s) {
 
@@ -674,10 +683,11 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", moviesList.get(position).getId());
@@ -691,13 +701,14 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                         .putExtra("droplon", moviesList.get(position).getDropLon())
                                         .putExtra("id", moviesList.get(position).getId())
                                         .putExtra("username", moviesList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
                                         .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
                                 ((Activity) context).finish();
 
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -745,6 +756,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 moviei.setPicLon(jsonObject.getString("piclon"));
                                                 moviei.setDropLat(jsonObject.getString("droplat"));
                                                 moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
                                                 moviei.setRiderName(jsonObject.getString("riderName"));
                                                 moviei.setRiderNumber(jsonObject.getString("riderNumber"));
                                                 moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
@@ -757,14 +769,15 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             } else if (movie.getStatus().equals("Trip Completed")) {
@@ -797,7 +810,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
 
-                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, true, new AsyncResponse() {
+                                PostResponseAsyncTask task = new PostResponseAsyncTask(context, mapData, false, new AsyncResponse() {
                                     @Override
                                     public void processFinish(String s) {
 
@@ -837,10 +850,11 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", moviesList.get(position).getId());
@@ -861,7 +875,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -909,6 +923,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 moviei.setPicLon(jsonObject.getString("piclon"));
                                                 moviei.setDropLat(jsonObject.getString("droplat"));
                                                 moviei.setDropLon(jsonObject.getString("droplon"));
+                                                moviei.setUserData(jsonObject.getString("userName"));
                                                 moviei.setRiderName(jsonObject.getString("riderName"));
                                                 moviei.setRiderNumber(jsonObject.getString("riderNumber"));
                                                 moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
@@ -921,14 +936,15 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            notifyDataSetChanged();
                                         }
                                     }
                                 });
-                                task.execute("http://www.ridebackend.example/showtripdriver.php");
+                                task.execute("https://www.ridebackend.example/showtripdriver.php");
                             }
                         });
 
-                        taks.execute("http://www.ridebackend.example/updatestatus.php");
+                        taks.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             }
