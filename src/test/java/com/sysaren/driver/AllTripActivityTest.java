@@ -166,7 +166,7 @@ public class AllTripActivityTest {
     public void acceptOpensTheTripAndClosesTheList() {
         launch();
         card(1).findViewById(R.id.accptride).performClick();
-        while (!activity.isFinishing()) {
+        while (!activity.isFinishing() && !shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         // the list closes with no loading dialog left on it
