@@ -40,7 +40,7 @@ public class AllTripActivity extends AppCompatActivity {
     Switch driver_status;
     SharedPreferences userPref;
     TextView switch_driver_status;
-    private List<RideData> movieList = new ArrayList<>();
+    private List<RideData> rideList = new ArrayList<>();
 
     private RecyclerView recyclerView;
     private RideAdapter mAdapter;
@@ -102,7 +102,7 @@ public class AllTripActivity extends AppCompatActivity {
             driver_status.setChecked(true);
             switch_driver_status.setText(getResources().getString(R.string.on_duty));
         }
-        mAdapter = new RideAdapter(movieList,this);
+        mAdapter = new RideAdapter(rideList,this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -181,7 +181,7 @@ public class AllTripActivity extends AppCompatActivity {
                         data.setIsTwelve(jsonObject.getString("twelve"));
                         data.setIsVerified(jsonObject.getString("verified"));
                         data.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                        movieList.add(data);
+                        rideList.add(data);
                     }
                     mAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> {
 
     Context context;
-    private List<RideData> moviesList;
-    RideData moviei;
+    private List<RideData> rideList;
+    RideData rideData;
     SharedPreferences preferences,pref1;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -63,8 +63,8 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
     }
 
 
-    public RideAdapter(List<RideData> moviesList, Context context) {
-        this.moviesList = moviesList;
+    public RideAdapter(List<RideData> rideList, Context context) {
+        this.rideList = rideList;
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         pref1 = context.getSharedPreferences("Pref", 0);
@@ -80,21 +80,21 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final RideData movie = moviesList.get(position);
-        Log.d("RideAdapter", movie.getIsVerified());
+        final RideData ride = rideList.get(position);
+        Log.d("RideAdapter", ride.getIsVerified());
 
-        if(movie.getIsVerified().equals("0")){
+        if(ride.getIsVerified().equals("0")){
             holder.userVerified.setVisibility(View.GONE);
         }
         else{
             holder.userVerified.setVisibility(View.VISIBLE);
         }
-        if(movie.getIsTwelve().equals("yes")){
+        if(ride.getIsTwelve().equals("yes")){
             holder.ctype.setText("12 Hr Booking");
         }
         else {
             // rides longer than 25 km count as out-station
-            if(Float.valueOf(movie.getDistance().replace("KM", ""))>25){
+            if(Float.valueOf(ride.getDistance().replace("KM", ""))>25){
                 holder.ctype.setText("Out Station");
             }
             else {
@@ -104,13 +104,13 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
         if(preferences.getString("onduty", "1").equals("1")) {
 
 
-            if (movie.getStatus().equals("Waiting Driver acceptance")) {
-                holder.pickPoint.setText(movie.getStartingPoint());
-                holder.dropPoint.setText(movie.getEndingPoint());
-                holder.bookingdate.setText(movie.getDate());
-                holder.totalPrice.setText(movie.getPrice());
-                holder.riderName.setText(movie.getRiderName());
-                holder.riderNumber.setText(movie.getRiderNumber());
+            if (ride.getStatus().equals("Waiting Driver acceptance")) {
+                holder.pickPoint.setText(ride.getStartingPoint());
+                holder.dropPoint.setText(ride.getEndingPoint());
+                holder.bookingdate.setText(ride.getDate());
+                holder.totalPrice.setText(ride.getPrice());
+                holder.riderName.setText(ride.getRiderName());
+                holder.riderNumber.setText(ride.getRiderNumber());
                 holder.card.setVisibility(View.VISIBLE);
                 holder.arLayout.setVisibility(View.VISIBLE);
                 holder.statuslayout.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     public void onClick(View v) {
 
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -139,7 +139,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                                         Log.d("RideAdapter Data", s);
                                         try {
-                                            moviesList.clear();
+                                            rideList.clear();
                                             JSONArray jsonArray = new JSONArray(s);
 
                                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -152,21 +152,21 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
 
-                                                moviesList.add(moviei);
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -180,19 +180,19 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("id", moviesList.get(position).getId());
+                                editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
                                 SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.putString("userName", rideList.get(position).getUserData());
                                 editor11.apply();
 
-                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
-                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
-                                        .putExtra("droplon", moviesList.get(position).getDropLon())
-                                        .putExtra("id", moviesList.get(position).getId())
-                                        .putExtra("username", moviesList.get(position).getUserData())
-                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
-                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
+                                        .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
+                                        .putExtra("droplon", rideList.get(position).getDropLon())
+                                        .putExtra("id", rideList.get(position).getId())
+                                        .putExtra("username", rideList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", rideList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", rideList.get(position).getIsTwelve()));
                                 ((Activity) context).finish();
 
                             }
@@ -206,7 +206,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -224,7 +224,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -238,20 +238,20 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
-                                                moviesList.add(moviei);
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -270,13 +270,13 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         taks.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
-            } else if (movie.getStatus().equals("Rejected By Driver")) {
-                holder.pickPoint.setText(movie.getStartingPoint());
-                holder.dropPoint.setText(movie.getEndingPoint());
-                holder.bookingdate.setText(movie.getDate());
-                holder.totalPrice.setText(movie.getPrice());
-                holder.riderName.setText(movie.getRiderName());
-                holder.riderNumber.setText(movie.getRiderNumber());
+            } else if (ride.getStatus().equals("Rejected By Driver")) {
+                holder.pickPoint.setText(ride.getStartingPoint());
+                holder.dropPoint.setText(ride.getEndingPoint());
+                holder.bookingdate.setText(ride.getDate());
+                holder.totalPrice.setText(ride.getPrice());
+                holder.riderName.setText(ride.getRiderName());
+                holder.riderNumber.setText(ride.getRiderNumber());
                 holder.statuslayout.setVisibility(View.VISIBLE);
                 holder.statustext.setText("Ride Rejected by you");
                 holder.arLayout.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     public void onClick(View v) {
 
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -304,7 +304,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     @Override
                                     public void processFinish(String s) {
 
-                                        moviesList.clear();
+                                        rideList.clear();
                                         Log.d("RideAdapter Data", s);
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
@@ -319,21 +319,21 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
 
-                                                moviesList.add(moviei);
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -347,19 +347,19 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("id", moviesList.get(position).getId());
+                                editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
                                 SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.putString("userName", rideList.get(position).getUserData());
                                 editor11.apply();
 
-                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
-                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
-                                        .putExtra("droplon", moviesList.get(position).getDropLon())
-                                        .putExtra("id", moviesList.get(position).getId())
-                                        .putExtra("username", moviesList.get(position).getUserData())
-                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
-                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
+                                        .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
+                                        .putExtra("droplon", rideList.get(position).getDropLon())
+                                        .putExtra("id", rideList.get(position).getId())
+                                        .putExtra("username", rideList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", rideList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", rideList.get(position).getIsTwelve()));
                                 ((Activity) context).finish();
 
                             }
@@ -374,7 +374,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -392,7 +392,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -406,20 +406,20 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
-                                                moviesList.add(moviei);
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -437,13 +437,13 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         taks.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
-            } else if (movie.getStatus().equals("Trip Completed")) {
-                holder.pickPoint.setText(movie.getStartingPoint());
-                holder.dropPoint.setText(movie.getEndingPoint());
-                holder.bookingdate.setText(movie.getDate());
-                holder.totalPrice.setText(movie.getPrice());
-                holder.riderName.setText(movie.getRiderName());
-                holder.riderNumber.setText(movie.getRiderNumber());
+            } else if (ride.getStatus().equals("Trip Completed")) {
+                holder.pickPoint.setText(ride.getStartingPoint());
+                holder.dropPoint.setText(ride.getEndingPoint());
+                holder.bookingdate.setText(ride.getDate());
+                holder.totalPrice.setText(ride.getPrice());
+                holder.riderName.setText(ride.getRiderName());
+                holder.riderNumber.setText(ride.getRiderNumber());
                 holder.statuslayout.setVisibility(View.VISIBLE);
                 holder.statustext.setText("Trip Completed");
                 holder.arLayout.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     public void onClick(View v) {
 
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -472,7 +472,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -486,21 +486,21 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
 
-                                                moviesList.add(moviei);
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -514,19 +514,19 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("id", moviesList.get(position).getId());
+                                editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
                                 SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.putString("userName", rideList.get(position).getUserData());
                                 editor11.apply();
 
-                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
-                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
-                                        .putExtra("droplon", moviesList.get(position).getDropLon())
-                                        .putExtra("id", moviesList.get(position).getId())
-                                        .putExtra("username", moviesList.get(position).getUserData())
-                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
-                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
+                                        .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
+                                        .putExtra("droplon", rideList.get(position).getDropLon())
+                                        .putExtra("id", rideList.get(position).getId())
+                                        .putExtra("username", rideList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", rideList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", rideList.get(position).getIsTwelve()));
                                 ((Activity) context).finish();
 
                             }
@@ -541,7 +541,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -559,7 +559,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -573,20 +573,20 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
-                                                moviesList.add(moviei);
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -610,16 +610,16 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
         }
         else {
             // off duty: pending requests are hidden
-            if (movie.getStatus().equals("Waiting Driver acceptance")) {
+            if (ride.getStatus().equals("Waiting Driver acceptance")) {
                 holder.card.setVisibility(View.GONE);
             }
-            else if (movie.getStatus().equals("Rejected By Driver")) {
-                holder.pickPoint.setText(movie.getStartingPoint());
-                holder.dropPoint.setText(movie.getEndingPoint());
-                holder.bookingdate.setText(movie.getDate());
-                holder.totalPrice.setText(movie.getPrice());
-                holder.riderName.setText(movie.getRiderName());
-                holder.riderNumber.setText(movie.getRiderNumber());
+            else if (ride.getStatus().equals("Rejected By Driver")) {
+                holder.pickPoint.setText(ride.getStartingPoint());
+                holder.dropPoint.setText(ride.getEndingPoint());
+                holder.bookingdate.setText(ride.getDate());
+                holder.totalPrice.setText(ride.getPrice());
+                holder.riderName.setText(ride.getRiderName());
+                holder.riderNumber.setText(ride.getRiderNumber());
                 holder.statuslayout.setVisibility(View.VISIBLE);
                 holder.statustext.setText("Ride Rejected by you");
                 holder.arLayout.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     public void onClick(View v) {
 
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -648,7 +648,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -662,21 +662,21 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
 
-                                                moviesList.add(moviei);
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -690,19 +690,19 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("id", moviesList.get(position).getId());
+                                editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
                                 SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.putString("userName", rideList.get(position).getUserData());
                                 editor11.apply();
 
-                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
-                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
-                                        .putExtra("droplon", moviesList.get(position).getDropLon())
-                                        .putExtra("id", moviesList.get(position).getId())
-                                        .putExtra("username", moviesList.get(position).getUserData())
-                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
-                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
+                                        .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
+                                        .putExtra("droplon", rideList.get(position).getDropLon())
+                                        .putExtra("id", rideList.get(position).getId())
+                                        .putExtra("username", rideList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", rideList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", rideList.get(position).getIsTwelve()));
                                 ((Activity) context).finish();
 
                             }
@@ -717,7 +717,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -735,7 +735,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -749,20 +749,20 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
-                                                moviesList.add(moviei);
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -780,24 +780,24 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         taks.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
-            } else if (movie.getStatus().equals("Trip Completed")) {
-                holder.pickPoint.setText(movie.getStartingPoint());
-                holder.dropPoint.setText(movie.getEndingPoint());
-                holder.bookingdate.setText(movie.getDate());
-                holder.totalPrice.setText(movie.getPrice());
+            } else if (ride.getStatus().equals("Trip Completed")) {
+                holder.pickPoint.setText(ride.getStartingPoint());
+                holder.dropPoint.setText(ride.getEndingPoint());
+                holder.bookingdate.setText(ride.getDate());
+                holder.totalPrice.setText(ride.getPrice());
                 holder.card.setVisibility(View.VISIBLE);
                 holder.statuslayout.setVisibility(View.VISIBLE);
                 holder.statustext.setText("Trip Completed");
                 holder.arLayout.setVisibility(View.GONE);
-                holder.riderName.setText(movie.getRiderName());
-                holder.riderNumber.setText(movie.getRiderNumber());
+                holder.riderName.setText(ride.getRiderName());
+                holder.riderNumber.setText(ride.getRiderNumber());
 
                 holder.Acc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -815,7 +815,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -829,21 +829,21 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
 
-                                                moviesList.add(moviei);
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -857,19 +857,19 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 task.execute("https://www.ridebackend.example/showtripdriver.php");
 
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("id", moviesList.get(position).getId());
+                                editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
                                 SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", moviesList.get(position).getUserData());
+                                editor11.putString("userName", rideList.get(position).getUserData());
                                 editor11.apply();
 
-                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", moviesList.get(position).getPicLat())
-                                        .putExtra("lon", moviesList.get(position).getPicLon()).putExtra("droplat", moviesList.get(position).getDropLat())
-                                        .putExtra("droplon", moviesList.get(position).getDropLon())
-                                        .putExtra("id", moviesList.get(position).getId())
-                                        .putExtra("username", moviesList.get(position).getUserData())
-                                        .putExtra("isRoundTrip", moviesList.get(position).getIsRoundTrip())
-                                        .putExtra("isTwalve", moviesList.get(position).getIsTwelve()));
+                                context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
+                                        .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
+                                        .putExtra("droplon", rideList.get(position).getDropLon())
+                                        .putExtra("id", rideList.get(position).getId())
+                                        .putExtra("username", rideList.get(position).getUserData())
+                                        .putExtra("isRoundTrip", rideList.get(position).getIsRoundTrip())
+                                        .putExtra("isTwalve", rideList.get(position).getIsTwelve()));
                                 ((Activity) context).finish();
 
                             }
@@ -884,7 +884,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                     @Override
                     public void onClick(View v) {
                         HashMap<String, String> newData = new HashMap<>();
-                        newData.put("id", moviesList.get(position).getId());
+                        newData.put("id", rideList.get(position).getId());
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
@@ -902,7 +902,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                     public void processFinish(String s) {
 
                                         Log.d("RideAdapter Data", s);
-                                        moviesList.clear();
+                                        rideList.clear();
                                         try {
                                             JSONArray jsonArray = new JSONArray(s);
 
@@ -916,20 +916,20 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                                 Log.d("Trip Data", jsonObject.getString("distance"));
                                                 Log.d("Trip Data", jsonObject.getString("totalprice"));
 
-                                                RideData moviei = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
+                                                RideData rideData = new RideData(jsonObject.getString("id"), jsonObject.getString("status"),
                                                         jsonObject.getString("pickup"), jsonObject.getString("droppoint"),
                                                         jsonObject.getString("totalprice"), jsonObject.getString("distance"), jsonObject.getString("date"));
-                                                moviei.setPicLat(jsonObject.getString("piclat"));
-                                                moviei.setPicLon(jsonObject.getString("piclon"));
-                                                moviei.setDropLat(jsonObject.getString("droplat"));
-                                                moviei.setDropLon(jsonObject.getString("droplon"));
-                                                moviei.setUserData(jsonObject.getString("userName"));
-                                                moviei.setRiderName(jsonObject.getString("riderName"));
-                                                moviei.setRiderNumber(jsonObject.getString("riderNumber"));
-                                                moviei.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
-                                                moviei.setIsTwelve(jsonObject.getString("twelve"));
-                                                moviei.setIsVerified(jsonObject.getString("verified"));
-                                                moviesList.add(moviei);
+                                                rideData.setPicLat(jsonObject.getString("piclat"));
+                                                rideData.setPicLon(jsonObject.getString("piclon"));
+                                                rideData.setDropLat(jsonObject.getString("droplat"));
+                                                rideData.setDropLon(jsonObject.getString("droplon"));
+                                                rideData.setUserData(jsonObject.getString("userName"));
+                                                rideData.setRiderName(jsonObject.getString("riderName"));
+                                                rideData.setRiderNumber(jsonObject.getString("riderNumber"));
+                                                rideData.setIsRoundTrip(Integer.valueOf(jsonObject.getString("isRoundTrip")));
+                                                rideData.setIsTwelve(jsonObject.getString("twelve"));
+                                                rideData.setIsVerified(jsonObject.getString("verified"));
+                                                rideList.add(rideData);
 
                                             }
                                             notifyDataSetChanged();
@@ -953,6 +953,6 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return rideList.size();
     }
 }
