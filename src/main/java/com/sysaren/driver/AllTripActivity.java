@@ -69,9 +69,9 @@ public class AllTripActivity extends AppCompatActivity {
         common.SlideMenuDesign(slidingMenu,this,"All trip");
 
         SharedPreferences pref1 = getApplicationContext().getSharedPreferences("Pref", 0);
-        HashMap<String,String> mani = new HashMap<String, String>();
-        mani.put("id",pref1.getString("driverid",""));
-        PostResponseAsyncTask task = new PostResponseAsyncTask(this, mani, true, new AsyncResponse() {
+        HashMap<String,String> driverData = new HashMap<String, String>();
+        driverData.put("id",pref1.getString("driverid",""));
+        PostResponseAsyncTask task = new PostResponseAsyncTask(this, driverData, true, new AsyncResponse() {
             @Override
             public void processFinish(String s) {
                 try {
@@ -153,10 +153,9 @@ public class AllTripActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences pref11 = getApplicationContext().getSharedPreferences("Pref", 0);
         HashMap<String,String> mapData = new HashMap<String, String>();
-        mapData.put("id",pref11.getString("driverid",""));
-        PostResponseAsyncTask task11 = new PostResponseAsyncTask(AllTripActivity.this, mapData, true, new AsyncResponse() {
+        mapData.put("id",pref1.getString("driverid",""));
+        PostResponseAsyncTask tripTask = new PostResponseAsyncTask(AllTripActivity.this, mapData, true, new AsyncResponse() {
             @Override
             public void processFinish(String s) {
                 Log.d("Alex Data",s);
@@ -189,7 +188,7 @@ public class AllTripActivity extends AppCompatActivity {
                 }
             }
         });
-        task11.execute("https://www.backend.example/showtripdriver.php");
+        tripTask.execute("https://www.backend.example/showtripdriver.php");
 
 
         layout_slidemenu.setOnClickListener(new View.OnClickListener() {

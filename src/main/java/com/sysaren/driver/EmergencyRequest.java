@@ -17,20 +17,20 @@ public class EmergencyRequest extends AppCompatActivity {
 
     double PickupLongtude;
     double PickupLatitude;
-    Button b ;
+    Button emergencyButton ;
     SharedPreferences userPref;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergency_request);
         userPref = PreferenceManager.getDefaultSharedPreferences(this);
-        b = (Button) findViewById(R.id.btn);
+        emergencyButton = (Button) findViewById(R.id.btn);
         if (Build.VERSION.SDK_INT > 22) {
             if (!checkIfAlreadyhavePermission()) {
                 requestForSpecificPermission();
             }
         }
-        b.setOnClickListener(new View.OnClickListener() {
+        emergencyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // create class object
@@ -45,10 +45,10 @@ public class EmergencyRequest extends AppCompatActivity {
                 if (!userPref.getString("sectwo","").isEmpty()) {
                     sms.sendTextMessage(userPref.getString("sectwo",""), null, "I am in danger and my location is this http://maps.google.com/maps?daddr="+PickupLatitude+","+PickupLongtude, null, null);
                 }
-                Intent hi = new Intent(EmergencyRequest.this,AllTripActivity.class);
-                hi.putExtra("PickupLatitude",PickupLatitude);
-                hi.putExtra("PickupLongtude",PickupLongtude);
-                startActivity(hi);
+                Intent allTrips = new Intent(EmergencyRequest.this,AllTripActivity.class);
+                allTrips.putExtra("PickupLatitude",PickupLatitude);
+                allTrips.putExtra("PickupLongtude",PickupLongtude);
+                startActivity(allTrips);
                 EmergencyRequest.this.finish();
 
             }

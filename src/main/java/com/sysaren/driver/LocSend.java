@@ -17,9 +17,9 @@ public class LocSend extends BroadcastReceiver {
         Log.d("Broadcast", "Hell I am Up");
         SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
         if( !(pref1.getString("driverid","la").equals("la"))){
-            GPSTracker Tracker = new GPSTracker(context);
-            Double latitude = Tracker.getLatitude();
-            Double longitude = Tracker.getLongitude();
+            GPSTracker tracker = new GPSTracker(context);
+            double latitude = tracker.getLatitude();
+            double longitude = tracker.getLongitude();
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("id",pref1.getString("driverid","la"));
             map.put("lat",latitude+"");

@@ -124,7 +124,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -182,9 +182,9 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
-                                SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", rideList.get(position).getUserData());
-                                editor11.apply();
+                                SharedPreferences.Editor userNameEditor = preferences.edit();
+                                userNameEditor.putString("userName", rideList.get(position).getUserData());
+                                userNameEditor.apply();
 
                                 context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
                                         .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
@@ -197,7 +197,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
 
                             }
                         });
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -210,7 +210,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -267,7 +267,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             } else if (ride.getStatus().equals("Rejected By Driver")) {
@@ -291,7 +291,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -349,9 +349,9 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
-                                SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", rideList.get(position).getUserData());
-                                editor11.apply();
+                                SharedPreferences.Editor userNameEditor = preferences.edit();
+                                userNameEditor.putString("userName", rideList.get(position).getUserData());
+                                userNameEditor.apply();
 
                                 context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
                                         .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
@@ -365,7 +365,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -378,7 +378,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -434,7 +434,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             } else if (ride.getStatus().equals("Trip Completed")) {
@@ -458,7 +458,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -516,9 +516,9 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
-                                SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", rideList.get(position).getUserData());
-                                editor11.apply();
+                                SharedPreferences.Editor userNameEditor = preferences.edit();
+                                userNameEditor.putString("userName", rideList.get(position).getUserData());
+                                userNameEditor.apply();
 
                                 context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
                                         .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
@@ -532,7 +532,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -545,7 +545,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -602,7 +602,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -634,7 +634,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -692,9 +692,9 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
-                                SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", rideList.get(position).getUserData());
-                                editor11.apply();
+                                SharedPreferences.Editor userNameEditor = preferences.edit();
+                                userNameEditor.putString("userName", rideList.get(position).getUserData());
+                                userNameEditor.apply();
 
                                 context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
                                         .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
@@ -708,7 +708,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -721,7 +721,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -777,7 +777,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             } else if (ride.getStatus().equals("Trip Completed")) {
@@ -801,7 +801,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "acc");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -859,9 +859,9 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("id", rideList.get(position).getId());
                                 editor.apply();
-                                SharedPreferences.Editor editor11 = preferences.edit();
-                                editor11.putString("userName", rideList.get(position).getUserData());
-                                editor11.apply();
+                                SharedPreferences.Editor userNameEditor = preferences.edit();
+                                userNameEditor.putString("userName", rideList.get(position).getUserData());
+                                userNameEditor.apply();
 
                                 context.startActivity(new Intent(context, TrackerActivity.class).putExtra("lat", rideList.get(position).getPicLat())
                                         .putExtra("lon", rideList.get(position).getPicLon()).putExtra("droplat", rideList.get(position).getDropLat())
@@ -875,7 +875,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
 
                     }
                 });
@@ -888,7 +888,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                         newData.put("status", "reg");
                         newData.put("driverid", pref1.getString("driverid", ""));
 
-                        PostResponseAsyncTask taks = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
+                        PostResponseAsyncTask statusTask = new PostResponseAsyncTask(context, newData, true, new AsyncResponse() {
                             @Override
                             public void processFinish(String s) {
 
@@ -944,7 +944,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             }
                         });
 
-                        taks.execute("https://www.ridebackend.example/updatestatus.php");
+                        statusTask.execute("https://www.ridebackend.example/updatestatus.php");
                     }
                 });
             }
