@@ -68,7 +68,7 @@ public class AllTripActivity extends AppCompatActivity {
         Common common = new Common();
         common.SlideMenuDesign(slidingMenu,this,"All trip");
 
-        SharedPreferences pref1 = getApplicationContext().getSharedPreferences("Pref", 0);
+        SharedPreferences pref1 = getApplicationContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
         HashMap<String,String> driverData = new HashMap<String, String>();
         driverData.put("id",pref1.getString("driverid",""));
         PostResponseAsyncTask task = new PostResponseAsyncTask(this, driverData, true, new AsyncResponse() {
@@ -117,7 +117,7 @@ public class AllTripActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = userPref.edit();
                     editor.putString("onduty", "1");
                     editor.apply();
-                    SharedPreferences pref1 = getApplicationContext().getSharedPreferences("Pref", 0);
+                    SharedPreferences pref1 = getApplicationContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
                     HashMap<String,String> mapData = new HashMap<String, String>();
                     pref1.getString("username","");
                     mapData.put("id",pref1.getString("driverid",""));
@@ -137,7 +137,7 @@ public class AllTripActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = userPref.edit();
                     editor.putString("onduty", "0");
                     editor.apply();
-                    SharedPreferences pref1 = getApplicationContext().getSharedPreferences("Pref", 0);
+                    SharedPreferences pref1 = getApplicationContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
                     HashMap<String,String> mapData = new HashMap<String, String>();
                     mapData.put("id",pref1.getString("driverid",""));
                     mapData.put("isActive","1");

@@ -25,7 +25,7 @@ public class EmergencyRequest extends AppCompatActivity {
         setContentView(R.layout.activity_emergency_request);
         userPref = PreferenceManager.getDefaultSharedPreferences(this);
         emergencyButton = (Button) findViewById(R.id.btn);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!checkIfAlreadyhavePermission()) {
                 requestForSpecificPermission();
             }

@@ -15,7 +15,7 @@ public class LocSend extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("Broadcast", "Hell I am Up");
-        SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+        SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         if( !(pref1.getString("driverid","la").equals("la"))){
             GPSTracker tracker = new GPSTracker(context);
             double latitude = tracker.getLatitude();

@@ -224,7 +224,7 @@ public class AllTripActivityTest {
         assertEquals("12.9716", backend.driver("7").get("lat"));
         assertEquals("77.5946", backend.driver("7").get("lon"));
 
-        Host.context().getSharedPreferences("Pref", 0).edit().remove("driverid").commit();
+        Host.context().getSharedPreferences("Pref", Context.MODE_PRIVATE).edit().remove("driverid").commit();
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(13.0, 78.0));
         // a repeating alarm fired stands again as the next one
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());

@@ -49,7 +49,7 @@ final class Host {
 
     /** Stores the signed-in driver as the app reads it (no sign-in screen is in these files). */
     static void signIn(String driverId) {
-        context().getSharedPreferences("Pref", 0).edit().putString("driverid", driverId).commit();
+        context().getSharedPreferences("Pref", Context.MODE_PRIVATE).edit().putString("driverid", driverId).commit();
     }
 
     /** Starts the trip list as the launcher does, and lets its first requests finish. */

@@ -67,7 +67,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
         this.rideList = rideList;
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        pref1 = context.getSharedPreferences("Pref", 0);
+        pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -214,7 +214,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -295,7 +295,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -382,7 +382,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -462,7 +462,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -549,7 +549,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -638,7 +638,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -725,7 +725,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -805,7 +805,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
@@ -892,7 +892,7 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.MyViewHolder> 
                             @Override
                             public void processFinish(String s) {
 
-                                SharedPreferences pref1 = context.getSharedPreferences("Pref", 0);
+                                SharedPreferences pref1 = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
 
                                 HashMap<String, String> mapData = new HashMap<>();
                                 mapData.put("id", pref1.getString("driverid", ""));
